@@ -1,0 +1,5 @@
+/**
+ * This class declares no fields or methods.
+ */
+class JacadoNumbers$1 {
+}
