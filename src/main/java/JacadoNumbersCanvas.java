@@ -36,8 +36,6 @@ public class JacadoNumbersCanvas extends FullCanvas {
     private Font fontLarge;
 
     public JacadoNumbersCanvas(JacadoNumbers jacadoMidlet) {
-	selectedNumber = new int[] {0, 0};
-
     	try {
     	    backImg = Image.createImage("/JacadoNumbersBack.png");
     	} catch (IOException e) {
@@ -56,8 +54,10 @@ public class JacadoNumbersCanvas extends FullCanvas {
     /**
      * Must be called after every initData, because the canvas keeps the board array itself. Boards
      * of 3x3 and 4x4 use the large font, larger boards the medium one.
+     * It puts the cursor back on the top-left cell.
      */
     public void initJacadoNumbersData(JacadoNumbersData jND) {
+	selectedNumber = new int[] {0, 0};
 	jacadoNumbersData = jND;
 	dimension = jacadoNumbersData.getDimension();
 	data = jacadoNumbersData.getData();
