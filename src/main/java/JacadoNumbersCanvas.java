@@ -36,6 +36,8 @@ public class JacadoNumbersCanvas extends FullCanvas {
     private Font fontLarge;
 
     public JacadoNumbersCanvas(JacadoNumbers jacadoMidlet) {
+	selectedNumber = new int[] {0, 0};
+
     	try {
     	    backImg = Image.createImage("/JacadoNumbersBack.png");
     	} catch (IOException e) {
@@ -54,12 +56,14 @@ public class JacadoNumbersCanvas extends FullCanvas {
     /**
      * Must be called after every initData, because the canvas keeps the board array itself. Boards
      * of 3x3 and 4x4 use the large font, larger boards the medium one.
-     * It puts the cursor back on the top-left cell.
+     * A cursor that lies outside a smaller new board goes back to the top-left cell.
      */
     public void initJacadoNumbersData(JacadoNumbersData jND) {
-	selectedNumber = new int[] {0, 0};
 	jacadoNumbersData = jND;
 	dimension = jacadoNumbersData.getDimension();
+	if (selectedNumber[0] >= dimension || selectedNumber[1] >= dimension) {
+	    selectedNumber = new int[] {0, 0};
+	}
 	data = jacadoNumbersData.getData();
 	if (dimension < 5) {
 	    myFont = fontLarge;

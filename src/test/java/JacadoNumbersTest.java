@@ -125,7 +125,7 @@ public class JacadoNumbersTest {
     }
 
     @Test
-    public void selectingASizeStartsANewBoardWithTheCursorTopLeft() throws Exception {
+    public void selectingASizeStartsANewBoardAndACursorOutsideItGoesTopLeft() throws Exception {
         keys(FIRE);
         assertFalse(listHas(midlet.continueCommand));
         newGame(4);
@@ -186,7 +186,7 @@ public class JacadoNumbersTest {
     }
 
     @Test
-    public void continueShowsTheSameBoardAgain() throws Exception {
+    public void continueShowsTheSameBoardAndCursorAgain() throws Exception {
         int[][] board = newGame(2);
         keys(RIGHT, FIRE);
         int[][] before = copy(board);
@@ -198,6 +198,8 @@ public class JacadoNumbersTest {
         assertSame(canvas, phone.getCurrent());
         assertSame(board, midlet.jacadoNumbersData.getData());
         assertArrayEquals(before, board);
+        keys(FIRE);
+        assertArrayEquals(fired(before, 1, 0), board);
     }
 
     @Test
