@@ -221,14 +221,14 @@ public class JacadoNumbers extends MIDlet implements CommandListener {
     private javax.microedition.lcdui.List getSettingsForm() {
 	if (settingsForm == null) {
 	    // The order matters: commandAction adds 3 to the selected index to get the grid size.
-	    String[] array_of_string_choices = new String[5];
-	    array_of_string_choices[0] = " 3x3";
-	    array_of_string_choices[1] = " 4x4";
-	    array_of_string_choices[2] = " 5x5";
-	    array_of_string_choices[3] = " 6x6";
-	    array_of_string_choices[4] = " 7x7";
+	    String[] boardSizes = new String[5];
+	    boardSizes[0] = " 3x3";
+	    boardSizes[1] = " 4x4";
+	    boardSizes[2] = " 5x5";
+	    boardSizes[3] = " 6x6";
+	    boardSizes[4] = " 7x7";
 
-            settingsForm = new javax.microedition.lcdui.List("Board size", javax.microedition.lcdui.Choice.IMPLICIT, array_of_string_choices, null);
+            settingsForm = new javax.microedition.lcdui.List("Board size", javax.microedition.lcdui.Choice.IMPLICIT, boardSizes, null);
 
 	    settingsForm.setCommandListener(this);
 	    settingsForm.addCommand(playCommand);
